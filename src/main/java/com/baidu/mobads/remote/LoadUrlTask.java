@@ -27,6 +27,6 @@ class LoadUrlTask implements Runnable {
 			}
 		}
 		parent.activity
-				.loadPage(parent.webView, url, parent.activity.touched);
+				.loadPage(parent.activity.curWebview, url, parent.activity.touched);
 	}
 }
