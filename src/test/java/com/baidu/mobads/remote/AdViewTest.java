@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,15 +51,15 @@ public class AdViewTest implements AdViewListener {
 	public void onAdSwitch() { events.add("switch"); }
 
 	// the app's manifest meta-data; a null server sets none
-	static void setMetaData(Activity activity, String server) {
+	static void setMetaData(Context context, String server) {
 		Bundle metaData = new Bundle();
 		metaData.putString(AdManager.APP_ID, "app1");
 		metaData.putString(AdManager.APP_SEC, "sec1");
 		if (server != null) {
 			metaData.putString(AdManager.SERVER, server);
 		}
-		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(
-				activity.getPackageName()).applicationInfo.metaData = metaData;
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(
+				context.getPackageName()).applicationInfo.metaData = metaData;
 	}
 
 	@Before
@@ -96,16 +98,12 @@ public class AdViewTest implements AdViewListener {
 		return shadowOf(adView.getAdContainer()).getLastLoadedUrl();
 	}
 
-	static void waitFor(Check check) throws Exception {
-		for (int i = 0; i < 500 && !check.done(); i++) {
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(check.done());
-	}
-
-	interface Check {
-		boolean done() throws Exception;
+		assertTrue(done.call());
 	}
 
 	@Test
@@ -165,11 +163,7 @@ public class AdViewTest implements AdViewListener {
 		String url = server.url() + "/patch.jar";
 		call("updatePatch", "{\"v\":" + SdkConstants.nVersion + ",\"token\":\"old\",\"url\":\"" + url + "\"}");
 		call("updatePatch", "{\"v\":" + (SdkConstants.nVersion + 1) + ",\"token\":\"p\",\"url\":\"" + url + "\"}");
-		waitFor(new Check() {
-			public boolean done() {
-				return lastUrl().startsWith("javascript:p(");
-			}
-		});
+		waitFor(() -> lastUrl().startsWith("javascript:p("));
 		assertEquals("javascript:p({\"success\":true})", lastUrl());
 		assertEquals("PATCH", new String(Files.readAllBytes(file.toPath())));
 		assertEquals("[/patch.jar?null]", server.requests.toString());
@@ -206,12 +200,8 @@ public class AdViewTest implements AdViewListener {
 	@Test
 	public void failureIsReportedToTheServer() throws Exception {
 		call("onAdFailed", "{\"failCode\":7}");
-		waitFor(new Check() {
-			public boolean done() {
-				return server.requests.size() == 1;
-			}
-		});
-		assertEquals("/report?type=25&appid=app1&ap=ap1&sn=" + AdManager.getDeviceId(activity) + "&info=7",
+		waitFor(() -> server.requests.size() == 1);
+		assertEquals("/report?type=25&appid=app1&ap=ap1&sn=dev1&info=7",
 				server.requests.get(0));
 
 		setMetaData(activity, null);
@@ -222,11 +212,7 @@ public class AdViewTest implements AdViewListener {
 	@Test
 	public void averageColorBesideTheAdIsKept() throws Exception {
 		call("onAdShow", "{}");
-		waitFor(new Check() {
-			public boolean done() {
-				return activity.getSharedPreferences("__sdk_avgclr", 0).contains(activity.getClass().getName());
-			}
-		});
+		waitFor(() -> activity.getSharedPreferences("__sdk_avgclr", 0).contains(activity.getClass().getName()));
 		assertEquals("ff306090", activity.getSharedPreferences("__sdk_avgclr", 0)
 				.getString(activity.getClass().getName(), ""));
 		assertEquals("ff306090", AdView.avgColors.get(activity.toString()));

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.AdServer;
@@ -42,6 +43,7 @@ public class App2ActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new AdServer(new byte[0]);
+		AdViewTest.setMetaData(RuntimeEnvironment.getApplication(), server.url());
 	}
 
 	@After
@@ -50,17 +52,9 @@ public class App2ActivityTest {
 	}
 
 	void open(int e75, String searchWord) {
-		JSONObject params = new JSONObject();
-		try {
-			params.put("url", URL).put("e75", e75).put("from", "feed").put("searchWord", searchWord)
-					.put("linkUrls", new org.json.JSONArray().put("http://link/1").put("tel:123"));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		Intent intent = new Intent().putExtra("paramsJson", params.toString());
-		controller = Robolectric.buildActivity(ProxyActivity.class, intent).create();
-		AdViewTest.setMetaData(controller.get(), server.url());
-		controller.start().resume().visible();
+		Intent intent = new Intent().putExtra("paramsJson", "{\"url\":\"" + URL + "\",\"e75\":" + e75
+				+ ",\"from\":\"feed\",\"searchWord\":\"" + searchWord + "\",\"linkUrls\":[\"http://link/1\",\"tel:123\"]}");
+		controller = Robolectric.buildActivity(ProxyActivity.class, intent).setup();
 		page = controller.get().app2Activity;
 	}
 
@@ -126,11 +120,7 @@ public class App2ActivityTest {
 		client().onLoadResource(page.curWebview, "market://app");
 		client().onPageFinished(page.curWebview, URL);
 		controller.pause().stop().destroy();
-		AdViewTest.waitFor(new AdViewTest.Check() {
-			public boolean done() {
-				return server.requests.size() == 4;
-			}
-		});
+		AdViewTest.waitFor(() -> server.requests.size() == 4);
 		String[] types = { "37", "38", "45", "39" };
 		for (int i = 0; i < 4; i++) {
 			Uri report = Uri.parse("http://h" + server.requests.get(i));
@@ -239,5 +229,7 @@ public class App2ActivityTest {
 		assertEquals(1, page.moveCount);
 		assertTrue(page.hasClicked);
 		assertEquals(View.GONE, loadingView().getVisibility());
+		click("http://land/2");
+		assertEquals(1, page.tabs.size());
 	}
 }

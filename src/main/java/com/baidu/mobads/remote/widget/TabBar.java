@@ -29,9 +29,11 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 		TextView title = new TextView(getContext());
 		title.setSingleLine();
 		title.setText(url);
+		title.setTextColor(Color.BLACK);
 		title.setOnClickListener(this);
 		TextView close = new TextView(getContext());
 		close.setText(" X ");
+		close.setTextColor(Color.RED);
 		close.setOnClickListener(this);
 		entry.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		entry.addView(close);
