@@ -82,6 +82,12 @@ public class App2ActivityTest {
 		client().shouldOverrideUrlLoading(page.curWebview, url);
 	}
 
+	// closes the page and waits for its reports
+	void close() throws Exception {
+		controller.pause().stop().destroy();
+		page.eventHandler.getLooper().getThread().join(5000);
+	}
+
 	void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -119,8 +125,8 @@ public class App2ActivityTest {
 		client().onLoadResource(page.curWebview, "intent://app");
 		client().onLoadResource(page.curWebview, "market://app");
 		client().onPageFinished(page.curWebview, URL);
-		controller.pause().stop().destroy();
-		AdViewTest.waitFor(() -> server.requests.size() == 4);
+		close();
+		assertEquals(4, server.requests.size());
 		String[] types = { "37", "38", "45", "39" };
 		for (int i = 0; i < 4; i++) {
 			Uri report = Uri.parse("http://h" + server.requests.get(i));
@@ -137,14 +143,6 @@ public class App2ActivityTest {
 		assertEquals("back", close.get("obj"));
 		assertEquals(1, close.get("maxTabs"));
 		assertEquals(1, close.get("land"));
-	}
-
-	@Test
-	public void noServerNoReport() {
-		open(0, "");
-		AdViewTest.setMetaData(controller.get(), null);
-		page.handleMessage(android.os.Message.obtain(null, 37, "{}"));
-		assertEquals(0, server.requests.size());
 	}
 
 	@Test

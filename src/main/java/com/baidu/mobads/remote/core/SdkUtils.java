@@ -23,7 +23,7 @@ public class SdkUtils {
 	}
 
 	// args are split on "|||"; "{activity}" stands for the context, other parts are strings
-	public static Object invokeMethod(Context context, String className,
+	public static void invokeMethod(Context context, String className,
 			String methodName, String args) throws Exception {
 		String[] parts = args.split("\\|\\|\\|");
 		Class<?>[] types = new Class<?>[parts.length];
@@ -33,7 +33,7 @@ public class SdkUtils {
 			types[i] = activity ? Context.class : String.class;
 			values[i] = activity ? context : parts[i];
 		}
-		return AdView.getProxyLoader().loadClass(className)
+		AdView.getProxyLoader().loadClass(className)
 				.getMethod(methodName, types).invoke(null, values);
 	}
 
