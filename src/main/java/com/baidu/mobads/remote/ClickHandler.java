@@ -1,5 +1,6 @@
 package com.baidu.mobads.remote;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,7 +26,7 @@ class ClickHandler extends Handler {
 					break;
 				try {
 					String url = "http://www.baidu.com/s?wd="
-							+ activity.searchWord;
+							+ Uri.encode(activity.searchWord);
 					if (activity.adMode == 2
 							&& activity.tabs.size() < TabLimit.MAX) {
 						activity.addTab(url);
@@ -36,6 +37,7 @@ class ClickHandler extends Handler {
 					}
 					activity.loadPage(activity.curWebview, url, activity.touched);
 				} catch (Exception e) {
+					SdkLog.log(e);
 				}
 				break;
 			default:

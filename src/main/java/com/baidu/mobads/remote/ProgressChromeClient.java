@@ -40,7 +40,7 @@ class ProgressChromeClient extends WebChromeClient {
 		}
 		SdkLog.log("AppActivity.onProgress url=" + view.getUrl()
 				+ " urlprogress=" + progress + " loading.v="
-				+ loadingView.getVisibility());
+				+ (loadingView == null ? null : loadingView.getVisibility()));
 		if (loadingView != null && handler != null
 				&& loadingView.getVisibility() == View.VISIBLE
 				&& webView.getUrl() != null) {

@@ -113,6 +113,9 @@ public class App2ActivityTest {
 		assertEquals(View.INVISIBLE, progressBar.getVisibility());
 		assertEquals(View.GONE, loadingView().getVisibility());
 		assertEquals("http://land/next", tabEntry(0, 0).getText().toString());
+		// a client without a loading view follows progress all the same
+		new ProgressChromeClient(page, progressBar, null, null, page.curWebview).onProgressChanged(page.curWebview, 30);
+		assertEquals(30, progressBar.getProgress());
 	}
 
 	@Test
