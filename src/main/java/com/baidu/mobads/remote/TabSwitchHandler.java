@@ -2,8 +2,6 @@ package com.baidu.mobads.remote;
 
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.baidu.mobads.remote.core.AdWebView;
 
@@ -24,10 +22,10 @@ class TabSwitchHandler extends Handler {
 				activity.webContainer.removeViewAt(2);
 			}
 			if (activity.tabViews.get(to) != null) {
-				activity.webContainer.addView((View) activity.tabViews.get(to),
+				activity.webContainer.addView(activity.tabViews.get(to),
 						activity.layoutParams);
-				activity.curWebview = (AdWebView) ((RelativeLayout) activity.tabViews
-						.get(to)).getChildAt(0);
+				activity.curWebview = (AdWebView) activity.tabViews.get(to)
+						.getChildAt(0);
 			}
 		} else if (msg.what == 1) {
 			// close tab arg1 and show tab arg2; no tab left closes the page
@@ -39,12 +37,12 @@ class TabSwitchHandler extends Handler {
 			} else {
 				if (activity.webContainer.getChildCount() >= 3) {
 					activity.webContainer.removeViewAt(2);
-					activity.tabViews.remove(Integer.valueOf(from));
+					activity.tabViews.remove(from);
 				}
-				activity.webContainer.addView((View) activity.tabViews.get(to),
+				activity.webContainer.addView(activity.tabViews.get(to),
 						activity.layoutParams);
-				activity.curWebview = (AdWebView) ((RelativeLayout) activity.tabViews
-						.get(to)).getChildAt(0);
+				activity.curWebview = (AdWebView) activity.tabViews.get(to)
+						.getChildAt(0);
 			}
 		}
 	}
