@@ -31,7 +31,7 @@ class App2WebViewClient extends BaseWebViewClient {
 				page.put("obj", obj);
 				page.put("ts", "" + System.currentTimeMillis());
 				
-				page.put("order", (activity.eventOrder++));
+				page.put("order", activity.eventOrder++);
 				page.put("e75", activity.adMode);
 				page.put("from", activity.fromSource);
 				if (webView != null) {
@@ -75,13 +75,13 @@ class App2WebViewClient extends BaseWebViewClient {
 					activity.nativeFound = true;
 					if (activity.eventHandler != null) {
 						try {
-							JSONObject obj1 = new JSONObject();
-							obj1.put("paramsJson", activity.paramsJson);
-							obj1.put("obj", "native_" + i);
-							obj1.put("ts", "" + System.currentTimeMillis());
+							JSONObject nativeEvent = new JSONObject();
+							nativeEvent.put("paramsJson", activity.paramsJson);
+							nativeEvent.put("obj", "native_" + i);
+							nativeEvent.put("ts", "" + System.currentTimeMillis());
 							Message msg = Message.obtain();
 							msg.what = 45;
-							msg.obj = obj1;
+							msg.obj = nativeEvent;
 							activity.eventHandler.sendMessage(msg);
 						} catch (Exception e) {
 						}
@@ -89,8 +89,7 @@ class App2WebViewClient extends BaseWebViewClient {
 					break;
 				}
 			}
-			WebView.HitTestResult hit = null;
-			hit = view.getHitTestResult();
+			WebView.HitTestResult hit = view.getHitTestResult();
 			SdkLog.log(App2Activity.TAG, "onLoadResource", hit, url);
 			if (hit != null && hit.getType() > 0) {
 				activity.handleUrl(view, url, new StopLoadingTask(this),
