@@ -47,7 +47,7 @@ class AdContainerClient extends BaseWebViewClient {
 						JSONObject jsonObject = new JSONObject(params);
 						int statusCode = jsonObject.optInt("failCode", 1);
 						container.listener.onAdFailed(statusCode);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				} else if (methodName.equals("onAdClick")) {
 					container.listener.onAdClick();
@@ -112,7 +112,7 @@ class AdContainerClient extends BaseWebViewClient {
 					try {
 						urls = new JSONObject(params).optString("jsonPar",
 								"{}");
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					} finally {
 						container.listener.setActionUrl(urls, true);
 					}
@@ -120,7 +120,7 @@ class AdContainerClient extends BaseWebViewClient {
 					int visibility = View.INVISIBLE;
 					try {
 						visibility = new JSONObject(params).optInt("v");
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					} finally {
 						container.listener.setVisibility(visibility);
 					}
@@ -128,7 +128,7 @@ class AdContainerClient extends BaseWebViewClient {
 					boolean inited = false;
 					try {
 						inited = new JSONObject(params).optBoolean("inited");
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					} finally {
 						container.listener.onInited(inited);
 					}

@@ -55,8 +55,8 @@ final class AverageColorThread extends Thread {
 						rect.top, rect.width(), rect.height());
 				view.destroyDrawingCache();
 				bitmap.recycle();
-				int i = rectBitmap.getWidth() * rectBitmap.getHeight();
-				int[] pixels = new int[i];
+				int pixelCount = rectBitmap.getWidth() * rectBitmap.getHeight();
+				int[] pixels = new int[pixelCount];
 				rectBitmap.getPixels(pixels, 0, rectBitmap.getWidth(), 0, 0,
 						rectBitmap.getWidth(),
 						rectBitmap.getHeight());
@@ -74,9 +74,9 @@ final class AverageColorThread extends Thread {
 				}
 				rectBitmap.recycle();
 				
-				int rAvg = (int) (rTotal / i);
-				int gAvg = (int) (gTotal / i);
-				int bAvg = (int) (bTotal / i);
+				int rAvg = (int) (rTotal / pixelCount);
+				int gAvg = (int) (gTotal / pixelCount);
+				int bAvg = (int) (bTotal / pixelCount);
 				String rgbhex = String.format("%x", Color.rgb(rAvg, gAvg, bAvg));
 				AdView.putAvgColor(activity.toString(), rgbhex);
 

@@ -19,13 +19,13 @@ class ProgressChromeClient extends WebChromeClient {
 	final AdWebView webView;
 
 	ProgressChromeClient(App2Activity activity, ProgressBar progressBar,
-			LoadingView loadingView, Handler h, AdWebView w) {
+			LoadingView loadingView, Handler handler, AdWebView webView) {
 		super();
 		this.activity = activity;
 		this.progressBar = progressBar;
 		this.loadingView = loadingView;
-		this.handler = h;
-		this.webView = w;
+		this.handler = handler;
+		this.webView = webView;
 	}
 
 	@Override
